@@ -1,0 +1,9 @@
+package com.game.sdk.domain;
+
+/**
+ * 登录失败信息
+ */
+public class LoginErrorMsg {
+    public int code;
+    public String msg;
+}

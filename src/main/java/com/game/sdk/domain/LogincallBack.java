@@ -1,0 +1,8 @@
+package com.game.sdk.domain;
+
+/**
+ * 登录成功回调信息
+ */
+public class LogincallBack {
+    public String mem_id;
+}
