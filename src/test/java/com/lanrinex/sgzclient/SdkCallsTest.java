@@ -2,6 +2,11 @@ package com.lanrinex.sgzclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
 
 import com.game.sdk.YTAppService;
 import com.game.sdk.callback.PayCallback;
@@ -14,6 +19,7 @@ import com.game.sdk.util.SignUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +70,19 @@ public class SdkCallsTest extends SdkTestBase {
         main.get().getApplicationInfo().sourceDir = apk.getPath();
         SdkHelper.loadMetaData(main.get());
         assertEquals("c42", YTAppService.agentId);
+    }
+
+    @Test
+    public void weChatCheckToastAndUserAgent() {
+        assertFalse(SdkHelper.isWeChatInstalled(main.get()));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(main.get().getPackageManager()).installPackage(weChat);
+        assertTrue(SdkHelper.isWeChatInstalled(main.get()));
+
+        SdkHelper.showToast(main.get(), "fallback", new PaymentResponse());
+        assertEquals("fallback", ShadowToast.getTextOfLatestToast());
+        assertNotNull(SdkHelper.getUserAgent(main.get()));
     }
 
     /** parseResponse(1, result): which callback it calls, and the code it passes. */
