@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's login and pay server (a sign-in and billing service, not rebuilt here).
  * Serves on 127.0.0.1 for the tests; bodies come and go as gzip(Base64(text)), as the SDK's Codec
- * writes them, and every answer sets the session cookie HUOSHUID. Accounts, orders and payment
+ * writes them, and every answer sets the session cookie HUOSHUID unless a test drops it. Accounts, orders and payment
  * records live in memory. Orders stay unpaid unless a test marks the server paid.
  */
 package paysdk;
@@ -31,7 +31,8 @@ public class SdkServer {
     public final List<JSONObject> records = new ArrayList<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> ids = new HashMap<>();
-    private final String session = UUID.randomUUID().toString();
+    /** The Set-Cookie header of every answer; null for none. */
+    public String cookie = "HUOSHUID=" + UUID.randomUUID() + "; path=/";
     private final HttpServer server;
     private boolean paid;
 
@@ -67,7 +68,9 @@ public class SdkServer {
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
             gzip.write(Base64.getEncoder().encode(answer));
         }
-        exchange.getResponseHeaders().add("Set-Cookie", "HUOSHUID=" + session + "; path=/");
+        if (cookie != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie);
+        }
         exchange.sendResponseHeaders(200, out.size());
         exchange.getResponseBody().write(out.toByteArray());
         exchange.close();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 
 import com.game.sdk.YTAppService;
+import com.game.sdk.util.SdkHttpClient;
+import com.game.sdk.util.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,11 +42,15 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> messages.size() == 2);
         provider.logout();
         messages.clear();
+        SessionManager.close();
 
+        server.cookie = null;
         login("li", "wrong");
         waitFor(() -> loggedError("code:0, msg:密码错误"));
+        server.cookie = "HUOSHUID=s1";
         login("li", "");
         waitFor(() -> loggedError("code:0, msg:账号或密码为空"));
+        assertEquals("s1", SdkHttpClient.sessionId);
         assertTrue(messages.isEmpty());
     }
 

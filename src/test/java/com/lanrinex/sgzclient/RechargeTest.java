@@ -3,7 +3,9 @@ package com.lanrinex.sgzclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,6 +42,10 @@ public class RechargeTest extends SdkTestBase {
         payAndKeepResult(recharge());
         assertEquals("success:支付成功:60.0", results.get(1));
         assertEquals(2, server.orders.size());
+
+        shadowOf(main.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        payAndKeepResult(recharge());
+        assertEquals("error:请求下单失败了:60.0", results.get(2));
     }
 
     /** Keeps the result that reaches the game's payment listener, then pays on a screen that shows 60. */

@@ -55,7 +55,8 @@ public class SdkCallsTest extends SdkTestBase {
         assertEquals(SignUtil.sign(content.toString(), YTAppService.clientKey), sign);
 
         String unknown = client.recordPayment("none", "60", "tx2", 60, "");
-        assertEquals("1:success 0:failure :failure null", parse(answer) + " " + parse(unknown) + " " + parse(""));
+        assertEquals("1:success 0:failure :failure null :failure null",
+                parse(answer) + " " + parse(unknown) + " " + parse("") + " " + parse("<html>"));
         assertFalse(SessionManager.isActive());
         assertEquals(Md5Util.md5(Md5Util.md5("xfloat") + YTAppService.clientKey), SdkHelper.makeSign("x"));
     }

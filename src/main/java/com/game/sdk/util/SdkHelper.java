@@ -86,6 +86,7 @@ public class SdkHelper {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onFailure(null);
             }
 
         }

@@ -139,6 +139,9 @@ public class SdkHttpClient {
 			InputStream in = this.postRequest("http://www.paysdk.example/sdk/gamepay/gamePay.php", json.toString());
 			String jsonStr=unzip(in);
 			Logger.msg("sdkjson :"+jsonStr);
+			if(jsonStr==null){
+				return null;
+			}
 			
 			JSONObject resultJson = new JSONObject(jsonStr);
 			response=new PaymentResponse();
@@ -340,8 +343,8 @@ public class SdkHttpClient {
 			            
 			            String  aa = con.getHeaderField("Set-Cookie");
 			            //如果sdk sessionId为空
-			            if(StringUtils.isEmpty(sessionId)){
-			            sessionId=aa.substring(0, aa.indexOf(";")).replace("HUOSHUID=","");
+			            if(StringUtils.isEmpty(sessionId) && aa!=null){
+			            sessionId=StringUtils.substringBefore(aa, ";").replace("HUOSHUID=","");
 			            }
 			            
 				        break;
