@@ -166,9 +166,9 @@ public class SdkHttpClient {
 	        
 	        httpRequest.setHeader("content-type","text/html");
 	        if(content !=null){
-	           String plainText = Codec.encode(content);
-	           ByteArrayEntity byArr = new ByteArrayEntity( Codec.compress(plainText.getBytes()));
-	           httpRequest.setEntity(byArr);
+	           String encoded = Codec.encode(content);
+	           ByteArrayEntity entity = new ByteArrayEntity( Codec.compress(encoded.getBytes()));
+	           httpRequest.setEntity(entity);
 	        }
 	        for(int i=0;i<2;i++){
 	            try {
@@ -210,8 +210,7 @@ public class SdkHttpClient {
 	 
 	 
 	 public InputStream request(final String url, final String content, boolean de, boolean gzip){
-		    int fv=Integer.valueOf(Build.VERSION.SDK);
-		    if(fv>=23){
+		    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 	        	return  postWithUrlConnection(url,content,de,gzip);
 	        }else{
 	        HttpClient httpClient= NetworkImpl.getHttpClient(context);
@@ -228,9 +227,9 @@ public class SdkHttpClient {
 	        
 	        httpRequest.setHeader("content-type","text/html");
 	        if(content !=null){
-	           byte[] plainText = Codec.encodeBody(content,de,gzip);
-	           ByteArrayEntity byArr = new ByteArrayEntity(plainText);
-	           httpRequest.setEntity(byArr);
+	           byte[] body = Codec.encodeBody(content,de,gzip);
+	           ByteArrayEntity entity = new ByteArrayEntity(body);
+	           httpRequest.setEntity(entity);
 	        }
 	        for(int i=0;i<2;i++){
 	            try {
@@ -314,9 +313,9 @@ public class SdkHttpClient {
 		          
 		        	con.connect();
 			        if(content!=null){
-		        	byte[] plainText = Codec.encodeBody(content,de,gzip);
+		        	byte[] body = Codec.encodeBody(content,de,gzip);
 		                os=con.getOutputStream();//获取连接对象的输出流
-		                os.write(plainText);  
+		                os.write(body);  
 		                os.flush();    
 			        }
 			        int response=con.getResponseCode();
@@ -341,10 +340,10 @@ public class SdkHttpClient {
 		                    bos.close();    
 		                    in=new ByteArrayInputStream(bytes);
 			            
-			            String  aa = con.getHeaderField("Set-Cookie");
+			            String  cookie = con.getHeaderField("Set-Cookie");
 			            //如果sdk sessionId为空
-			            if(StringUtils.isEmpty(sessionId) && aa!=null){
-			            sessionId=StringUtils.substringBefore(aa, ";").replace("HUOSHUID=","");
+			            if(StringUtils.isEmpty(sessionId) && cookie!=null){
+			            sessionId=StringUtils.substringBefore(cookie, ";").replace("HUOSHUID=","");
 			            }
 			            
 				        break;
