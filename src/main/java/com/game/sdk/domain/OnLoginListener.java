@@ -3,5 +3,5 @@ package com.game.sdk.domain;
 public interface OnLoginListener {
     void loginSuccess(LogincallBack callBack);
 
-    void loginError(LoginErrorMsg errCode);
+    void loginError(LoginErrorMsg errMsg);
 }

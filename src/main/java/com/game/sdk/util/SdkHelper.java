@@ -96,16 +96,16 @@ public class SdkHelper {
      * 提示信息
      *
      * @param context
-     * @param idx
+     * @param defaultMsg
      * @param response
      */
-    public static void showToast(Context context, String idx,
+    public static void showToast(Context context, String defaultMsg,
                                  PaymentResponse response) {
 
         if (response != null && response.msg != null && !response.msg.equals("")) {
             Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, idx, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, defaultMsg, Toast.LENGTH_SHORT).show();
         }
     }
 

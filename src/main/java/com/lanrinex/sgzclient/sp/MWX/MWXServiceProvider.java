@@ -107,8 +107,8 @@ public class MWXServiceProvider  extends ServiceProvider {
 
                 //登录回调接口
                 @Override
-                public void loginError(LoginErrorMsg errCode) {
-                    Log.d(TAG, "code:" + errCode.code + ", msg:" + errCode.msg);
+                public void loginError(LoginErrorMsg errMsg) {
+                    Log.d(TAG, "code:" + errMsg.code + ", msg:" + errMsg.msg);
                 }
 
             });
